@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.UnknownServiceException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -525,6 +526,8 @@ public class ApplicationCore extends Observable {
         // property
         if (out != null) {
             data.setImage(out);
+            // The brightness fields of the old image do not apply to the straightened one.
+            ImageProcessor.resetFields();
             // outputDPI is updated only on success. It is the resolution written into the metadata
             // by save.
             this.outputDPI = outputDPI;
@@ -680,6 +683,7 @@ public class ApplicationCore extends Observable {
             Object[] state = (Object[])states.pop();
             data.setImage((BufferedImage)state[1]);
             data.setPoints((List)state[0]);
+            ImageProcessor.resetFields();
             setChanged();
             notifyObservers();
         }
@@ -783,7 +787,8 @@ public class ApplicationCore extends Observable {
      * @param img Current image.
      */
     private void saveState(BufferedImage img) {
-        List l = data.getPoints();
+        // A copy, since the model's own list is cleared when doBack hands it back.
+        List l = new ArrayList(data.getPoints());
         // The order {points, image} is the order that doBack unpacks.
         states.push(new Object[] {l,img});
     }

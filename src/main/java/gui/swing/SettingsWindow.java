@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -178,10 +179,11 @@ public class SettingsWindow extends JFrame {
 				 mw.getPrefs().put("Cam2Scan.Language", newLang);
 		      	 Object oldFormat = mw.getPrefs().get("Cam2Scan.DefaultFormat");
 		      	 // The straighten window's format and resolution follow the new defaults only
-		      	 // while they still equal the old ones, so a value picked there is kept.
+		      	 // while they still equal the old ones, so a value picked there is kept. The names
+		      	 // are compared by content, since the stored ones are read back from the file.
 		      	 Object newFormat = ((Object[])formats.get(cbxFormat.getSelectedItem()))[3];
 		      	 Object setFormat = ((Object[])formats.get(sw.getFormat()))[3];
-		      	 if (setFormat.equals(oldFormat))
+		      	 if (Arrays.equals((Object[])setFormat, (Object[])oldFormat))
                     sw.setFormat(newFormat);
 		      	 Integer oldRes = (Integer)mw.getPrefs().get("Cam2Scan.DefaultDPI");
 		      	 // Text that is not an integer throws NumberFormatException here. By then the
