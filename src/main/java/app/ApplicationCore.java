@@ -147,40 +147,55 @@ public class ApplicationCore extends Observable {
                 os = new FileOutputStream(new File(uri));
             }
             ImageOutputStream ios = ImageIO.createImageOutputStream(os);
-            // The first registered writer for the format name is used.
-            Iterator it = ImageIO.getImageWritersByFormatName(formatName);
-            if (it.hasNext()) {
-                iw = (ImageWriter)it.next();
+            try {
+                // The first registered writer for the format name is used.
+                Iterator it = ImageIO.getImageWritersByFormatName(formatName);
+                if (it.hasNext()) {
+                    iw = (ImageWriter)it.next();
+                }
+            
+                // create default meta data for image with selected type
+                IIOMetadata meta = iw.getDefaultImageMetadata(new ImageTypeSpecifier(out), new ImageWriteParam(Locale.getDefault()));
+            
+                // add new meta data with specified dpi
+                IIOMetadataNode nodes = (IIOMetadataNode)meta.getAsTree("javax_imageio_1.0");
+                IIOMetadataNode hsize = new IIOMetadataNode("HorizontalPixelSize");
+                IIOMetadataNode vsize = new IIOMetadataNode("VerticalPixelSize");
+                IIOMetadataNode dim = new IIOMetadataNode("Dimension");
+                // The value is outputDPI/25.4, which the PNG writer takes as pixels per millimetre;
+                // at 150 DPI this is 5.9055...
+                hsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
+                vsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
+                dim.appendChild(hsize);
+                dim.appendChild(vsize);
+                nodes.appendChild(dim);
+                if (formatName.equals("jpg")) {
+                    // The JPEG writer turns the pixel size above into a density of 0, so the
+                    // resolution goes into its own JFIF node, in dots per inch.
+                    nodes = (IIOMetadataNode)meta.getAsTree("javax_imageio_jpeg_image_1.0");
+                    IIOMetadataNode jfif = (IIOMetadataNode)nodes.getElementsByTagName("app0JFIF").item(0);
+                    jfif.setAttribute("resUnits", "1");
+                    jfif.setAttribute("Xdensity", String.valueOf(outputDPI));
+                    jfif.setAttribute("Ydensity", String.valueOf(outputDPI));
+                    meta.setFromTree("javax_imageio_jpeg_image_1.0", nodes);
+                }
+                else {
+                    // The full tree, the defaults plus the appended Dimension node, is written
+                    // back into the metadata.
+                    meta.setFromTree("javax_imageio_1.0", nodes);
+                }
+            
+                // write image with meta data
+                iw.setOutput(ios);
+                // No thumbnails are written.
+                iw.write(new IIOImage(out, null, meta));
+            } finally {
+                // flush buffered data to the target and clean up
+                ios.close();
+                // Closing the image stream first flushes its buffered bytes into os. It does not
+                // close os, so os is closed separately.
+                os.close();
             }
-            
-            // create default meta data for image with selected type
-            IIOMetadata meta = iw.getDefaultImageMetadata(new ImageTypeSpecifier(out), new ImageWriteParam(Locale.getDefault()));
-            
-            // add new meta data with specified dpi
-            IIOMetadataNode nodes = (IIOMetadataNode)meta.getAsTree("javax_imageio_1.0");
-            IIOMetadataNode hsize = new IIOMetadataNode("HorizontalPixelSize");
-            IIOMetadataNode vsize = new IIOMetadataNode("VerticalPixelSize");
-            IIOMetadataNode dim = new IIOMetadataNode("Dimension");
-            // The value is outputDPI/25.4; at 150 DPI this is 5.9055...
-            hsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
-            vsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
-            dim.appendChild(hsize);
-            dim.appendChild(vsize);
-            nodes.appendChild(dim);
-            // The full tree, the defaults plus the appended Dimension node, is written back into
-            // the metadata.
-            meta.setFromTree("javax_imageio_1.0", nodes);
-            
-            // write image with meta data
-            iw.setOutput(ios);
-            // No thumbnails are written.
-            iw.write(new IIOImage(out, null, meta));
-            
-            // flush buffered data to the target and clean up
-            ios.close();
-            // Closing the image stream first flushes its buffered bytes into os. It does not close
-            // os, so os is closed separately.
-            os.close();
             
             // increase the image counter up to 105
             GlobalInfos.incNumUpTo(105);
@@ -386,24 +401,28 @@ public class ApplicationCore extends Observable {
     public void loadOutline(URI uri) throws IOException, ClassNotFoundException {        
         // create a input stream
         InputStream in = uri.toURL().openStream();
-        // resolveClass is called for every class descriptor in the stream, including list
-        // elements, superclasses and array types. Any class rejected by isOutlineClass aborts
-        // reading with InvalidClassException before that class is loaded.
-        ObjectInputStream ois = new ObjectInputStream(in) {
-            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!isOutlineClass(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "Unexpected class in contour file");
+        List points;
+        try {
+            // resolveClass is called for every class descriptor in the stream, including list
+            // elements, superclasses and array types. Any class rejected by isOutlineClass aborts
+            // reading with InvalidClassException before that class is loaded.
+            ObjectInputStream ois = new ObjectInputStream(in) {
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isOutlineClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unexpected class in contour file");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
-        
-        // read contour list from file
-        List points = (List)ois.readObject();
-        
-        // clean up
-        ois.close();
-        in.close();
+            };
+            
+            // read contour list from file
+            points = (List)ois.readObject();
+            
+            // clean up
+            ois.close();
+        } finally {
+            in.close();
+        }
         
         // set read data to the central data structure
         data.setPoints(points);
@@ -462,14 +481,18 @@ public class ApplicationCore extends Observable {
             os = new FileOutputStream(new File(uri));
         }
         
-        // create a object output stream and serialize points
-        ObjectOutputStream oos = new ObjectOutputStream(os);
-        // Any class placed in the points list must also be accepted by isOutlineClass, or
-        // loadOutline rejects the file.
-        oos.writeObject(data.getPoints());
-        
-        // clean up afterwards
-        oos.close();
+        try {
+            // create a object output stream and serialize points
+            ObjectOutputStream oos = new ObjectOutputStream(os);
+            // Any class placed in the points list must also be accepted by isOutlineClass, or
+            // loadOutline rejects the file.
+            oos.writeObject(data.getPoints());
+            
+            // clean up afterwards
+            oos.close();
+        } finally {
+            os.close();
+        }
     }
     
     /**

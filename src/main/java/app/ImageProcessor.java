@@ -233,7 +233,7 @@ public class ImageProcessor {
 
 			for (int x=0; x<fieldsX; x++) {
 				if (props != null) {
-					props.setProgress((float)x/(fieldsX-1) * 5);
+					props.setProgress((float)x/Math.max(fieldsX-1, 1) * 5);
 					if (props.isCancelled())
 						return null;
 				}

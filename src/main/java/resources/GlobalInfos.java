@@ -98,7 +98,7 @@ public class GlobalInfos {
         formats.put(Text.FORMAT_A5[lang], new Object[] {"21.0", "14.8", Text.LABEL_CM[lang], Text.FORMAT_A5});
         formats.put(Text.FORMAT_A6[lang], new Object[] {"14.8", "10.5", Text.LABEL_CM[lang], Text.FORMAT_A6});
         formats.put(Text.FORMAT_INVOICE[lang], new Object[] {"8.5", "5.5", Text.LABEL_INCHES[lang], Text.FORMAT_INVOICE});
-        formats.put(Text.FORMAT_EXECUTIVE[lang], new Object[] {"10.5", "7.5", Text.LABEL_INCHES[lang], Text.FORMAT_EXECUTIVE});
+        formats.put(Text.FORMAT_EXECUTIVE[lang], new Object[] {"10.5", "7.25", Text.LABEL_INCHES[lang], Text.FORMAT_EXECUTIVE});
         formats.put(Text.FORMAT_LEGAL[lang], new Object[] {"14", "8.5", Text.LABEL_INCHES[lang], Text.FORMAT_LEGAL});
         formats.put(Text.FORMAT_LETTER[lang], new Object[] {"11", "8.5", Text.LABEL_INCHES[lang], Text.FORMAT_LETTER});
         formats.put(Text.FORMAT_TABLOID[lang], new Object[] {"17", "11", Text.LABEL_INCHES[lang], Text.FORMAT_TABLOID});

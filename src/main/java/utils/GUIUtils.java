@@ -114,6 +114,8 @@ public class GUIUtils {
       img = tk.createImage((java.awt.image.ImageProducer)imageURL.getContent());
     } catch (java.io.IOException e) {
       return null;
+    } catch (ClassCastException e) {
+      return null;
     }
     // MediaTracker needs some Component; a fresh Canvas serves only that role.
     MediaTracker mt = new MediaTracker(new Canvas());
@@ -124,6 +126,8 @@ public class GUIUtils {
     } catch (InterruptedException e) {
       return null;
     }
+    // An image that could not be decoded has no size.
+    if (mt.isErrorID(0)) return null;
     return img;
   }
   
@@ -189,7 +193,7 @@ public class GUIUtils {
             break;
         }
         c.setSize(newSize);
-        c.setPreferredSize(newSize);
+        c.setPreferredSize(new Dimension(newSize));
       }
     }
   }

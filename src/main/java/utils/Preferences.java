@@ -52,12 +52,15 @@ public class Preferences {
     if (f != null) {
       try {
         FileInputStream s = new FileInputStream(f);
-        ObjectInputStream ois = new ObjectInputStream(s);
-        // The file must hold a serialized HashMap. On any read failure the defaults map itself is
-        // used, not a copy, so put() also changes the caller's map.
-        contents = (HashMap)ois.readObject();
-        ois.close();
-        s.close();
+        try {
+          ObjectInputStream ois = new ObjectInputStream(s);
+          // The file must hold a serialized HashMap. On any read failure the defaults map itself
+          // is used, not a copy, so put() also changes the caller's map.
+          contents = (HashMap)ois.readObject();
+          ois.close();
+        } finally {
+          s.close();
+        }
       } catch (java.io.FileNotFoundException e) {
         contents = defaults;
       } catch (java.io.IOException e) {
@@ -105,10 +108,13 @@ public class Preferences {
     if (file != null) {
       try {
         FileOutputStream s = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(s);
-        oos.writeObject(contents);
-        oos.close();
-        s.close();
+        try {
+          ObjectOutputStream oos = new ObjectOutputStream(s);
+          oos.writeObject(contents);
+          oos.close();
+        } finally {
+          s.close();
+        }
       }
       catch (java.io.FileNotFoundException e) {
       }

@@ -128,6 +128,15 @@ public class ApplicationCoreTest {
 		jpg.deleteOnExit();
 		app.save(jpg.toURI(), "jpg");
 		assertEquals(110, ImageIO.read(jpg).getWidth());
+		in = ImageIO.createImageInputStream(jpg);
+		reader = ImageIO.getImageReaders(in).next();
+		reader.setInput(in);
+		tree = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_jpeg_image_1.0");
+		IIOMetadataNode jfif = (IIOMetadataNode) tree.getElementsByTagName("app0JFIF").item(0);
+		// 300 dots per inch
+		assertEquals("1", jfif.getAttribute("resUnits"));
+		assertEquals("300", jfif.getAttribute("Xdensity"));
+		in.close();
 	}
 
 	/** Width in points of what the print mode prints on a letter sheet. */

@@ -109,6 +109,8 @@ public class DialogCore {
 					.toString()));
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
+			// No resource for the language code
 		}
 	}
 	

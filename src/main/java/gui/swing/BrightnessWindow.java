@@ -401,6 +401,7 @@ public class BrightnessWindow extends JFrame
         // An open preview is reused. A new one opens to the right of this dialog, aligned with its
         // top edge.
         if ( previewWindow == null )
+          {
           previewWindow =
             new PreviewWindow ( lang,
               new IPreviewGenerator()
@@ -419,38 +420,39 @@ public class BrightnessWindow extends JFrame
                 }, imageAspect, pwWidth, pwHeight,
               getX() + getWidth(), getY()
             );
-        previewWindow.addWindowListener ( new WindowListener ()
-          {
-          public void windowOpened ( WindowEvent event )
+          previewWindow.addWindowListener ( new WindowListener ()
             {
-            //not interested
-            }
-          public void windowClosing ( WindowEvent event )
-            {
-            //not interested
-            }
-          public void windowClosed ( WindowEvent event )
-            {
-            //the window was closed
-            previewWindow = null;
-            }
-          public void windowIconified ( WindowEvent event )
-            {
-            //not interested
-            }
-          public void windowDeiconified ( WindowEvent event )
-            {
-            //not interested
-            }
-          public void windowActivated ( WindowEvent event )
-            {
-            //not interested
-            }
-          public void windowDeactivated ( WindowEvent event )
-            {
-            //not interested
-            }
-          } );
+            public void windowOpened ( WindowEvent event )
+              {
+              //not interested
+              }
+            public void windowClosing ( WindowEvent event )
+              {
+              //not interested
+              }
+            public void windowClosed ( WindowEvent event )
+              {
+              //the window was closed
+              previewWindow = null;
+              }
+            public void windowIconified ( WindowEvent event )
+              {
+              //not interested
+              }
+            public void windowDeiconified ( WindowEvent event )
+              {
+              //not interested
+              }
+            public void windowActivated ( WindowEvent event )
+              {
+              //not interested
+              }
+            public void windowDeactivated ( WindowEvent event )
+              {
+              //not interested
+              }
+            } );
+          }
         previewWindow.show();
         }
       }

@@ -101,11 +101,11 @@ public class MainWindow
 	 * brings that window forward instead of acting. Each child window's close handler clears it
 	 * again.
 	 */
-	JFrame fw = null; // Dieser Frame erhaelt den Fokus
+	volatile JFrame fw = null; // Dieser Frame erhaelt den Fokus
 	/**
 	 * Set while a load thread runs, so a second open or drop is ignored until doLoad returns.
 	 */
-	boolean loadLock = false;
+	volatile boolean loadLock = false;
 	private Preferences prefs = null;
 	/**
 	 * Non-null when the JVM sets "mrj.version"; it then switches the File menu label and leaves
@@ -415,6 +415,10 @@ public class MainWindow
 							File f = (File) fileList.get(0);
 							loadImage(f.getPath());
 						}
+						arg0.dropComplete(true);
+					}
+					else {
+						arg0.rejectDrop();
 					}
 				} catch (UnsupportedFlavorException e) {
 					arg0.rejectDrop();
@@ -1054,7 +1058,8 @@ public class MainWindow
 
 	public void loadImage(String name) {
 		// Triggert Laden eines Bildes (z.B. Drag'n'Drop)
-		if (!loadLock) {
+		// Nothing loads while another window holds the frame, as with the Open button.
+		if (!loadLock && fw == null) {
 			loadLock = true;
 			URI uri = new File(name).toURI();
 			final URI finalUri = uri;

@@ -160,8 +160,8 @@ public class PreviewPanel extends JPanel {
 				int[] size = getPreviewImageSize();
 				
 				// Limit drag offsets
-				mouseDiffX = Math.max(1 - viewportX, Math.min(mouseDiffX, size[0] - getWidth() - viewportX));
-				mouseDiffY = Math.max(1 - viewportY, Math.min(mouseDiffY, size[1] - getHeight() - viewportY));
+				mouseDiffX = Math.max(-viewportX, Math.min(mouseDiffX, size[0] - getWidth() - viewportX));
+				mouseDiffY = Math.max(-viewportY, Math.min(mouseDiffY, size[1] - getHeight() - viewportY));
 				
 				// If there's a drag going on, re-paint for image to follow
 				if (checkDrag(e.getX(), mouseX, e.getY(), mouseY))

@@ -174,6 +174,15 @@ public class SettingsWindow extends JFrame {
 		// OK button clicked
 		btnOK.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				 Integer newRes;
+				 try {
+					 newRes = Integer.valueOf(txtResolution.getText());
+				 } catch (NumberFormatException ex) {
+					 // Text that is not an integer changes nothing; the window stays open for a
+					 // correction.
+					 Toolkit.getDefaultToolkit().beep();
+					 return;
+				 }
 				 Integer newLang = new Integer(cbxLang.getSelectedIndex());
 				 Integer oldLang = (Integer)mw.getPrefs().get("Cam2Scan.Language");
 				 mw.getPrefs().put("Cam2Scan.Language", newLang);
@@ -186,10 +195,6 @@ public class SettingsWindow extends JFrame {
 		      	 if (Arrays.equals((Object[])setFormat, (Object[])oldFormat))
                     sw.setFormat(newFormat);
 		      	 Integer oldRes = (Integer)mw.getPrefs().get("Cam2Scan.DefaultDPI");
-		      	 // Text that is not an integer throws NumberFormatException here. By then the
-		      	 // language preference has been replaced and the format may already be passed on,
-		      	 // but nothing is saved and the window stays open.
-		      	 Integer newRes = Integer.valueOf(txtResolution.getText());
 		      	 Integer setRes = sw.getResolution();
 		      	 if (setRes.equals(oldRes))
                     sw.setResolution(newRes);

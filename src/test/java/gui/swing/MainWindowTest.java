@@ -123,9 +123,8 @@ public class MainWindowTest {
 		assertNull(p.app.getImage());
 	}
 
-	@Test
-	public void droppingAFileListOpensItsFirstFile() throws Exception {
-		final File f = file(page(120, 80, 200, 40));
+	/** Drops the file on the overview, as a file manager does. */
+	private void drop(final File f) throws Exception {
 		DropTarget target = p.mw.pnlOverview.getDropTarget();
 		final Transferable files = new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() {
@@ -147,8 +146,23 @@ public class MainWindowTest {
 			}
 		};
 		edt(() -> target.drop(drop));
+	}
+
+	@Test
+	public void droppingAFileListOpensItsFirstFile() throws Exception {
+		drop(file(page(120, 80, 200, 40)));
 		waitFor(() -> p.app.getImage() != null);
 		assertEquals(120, p.app.getImage().getWidth());
+	}
+
+	@Test
+	public void aDropWhileAnotherWindowIsOpenLoadsNothingAndKeepsTheFrameLocked() throws Exception {
+		p.menu(Text.MENU_EDIT[0], Text.LABEL_SETTINGS[0]);
+		SettingsWindow settings = showing(SettingsWindow.class);
+		drop(file(page(120, 80, 200, 40)));
+		waitFor(() -> !p.mw.loadLock);
+		assertSame(settings, p.mw.fw);
+		assertNull(p.app.getImage());
 	}
 
 	@Test

@@ -138,6 +138,20 @@ public class StraightenWindowTest {
 	}
 
 	@Test
+	public void aResolutionThatIsNoNumberChangesNoSetting() throws Exception {
+		p = new TestProgram();
+		p.menu(Text.MENU_EDIT[0], Text.LABEL_SETTINGS[0]);
+		SettingsWindow settings = showing(SettingsWindow.class);
+		edt(() -> {
+			find(settings.getContentPane(), JComboBox.class, null).setSelectedIndex(1);
+			find(settings.getContentPane(), JTextField.class, null).setText("3OO");
+			find(settings.getContentPane(), JButton.class, Text.LABEL_OK[0]).doClick();
+		});
+		assertTrue(settings.isShowing());
+		assertEquals(new Integer(0), p.mw.getPrefs().get("Cam2Scan.Language"));
+	}
+
+	@Test
 	public void pointsThatFailValidationLeaveTheImageAsItIs() throws Exception {
 		StraightenWindow sw = open(prefs());
 		// A second top left corner
