@@ -218,8 +218,7 @@ public class ApplicationCore extends Observable {
      * @param y y component of the point in image coordinate system.
      */
     public void addPoint(float x, float y) {
-        // A plain point has type 0 and position 0.
-        addPoint(x, y, 0, 0);
+        addPoint(x, y, ExtendedPoint.TYPE_AUTOMATIC, ExtendedPoint.POSITION_AUTOMATIC);
     }
     
     /**
@@ -349,8 +348,8 @@ public class ApplicationCore extends Observable {
             // if type is changed, position has to be reset... 
             if (selectedPoint.getType() != type) {
                 // Position numbers depend on the type, so changing the type resets the position to
-                // 0. Setting the same type keeps the position.
-                selectedPoint.setPosition(0);
+                // automatic. Setting the same type keeps the position.
+                selectedPoint.setPosition(ExtendedPoint.POSITION_AUTOMATIC);
             }
             selectedPoint.setType(type);
         }
@@ -747,33 +746,32 @@ public class ApplicationCore extends Observable {
         Iterator it = points.iterator();
         while (it.hasNext()) {
             ExtendedPoint p = (ExtendedPoint)it.next();
-            // Edges are 1 top, 2 left, 4 bottom and 8 right. A corner is the sum of its two edges,
-            // for example 3 = top + left and 12 = bottom + right. Other positions are ignored.
+            // A corner combines the flags of its two edges. Other positions are ignored.
             switch (p.getPosition()) {
-            case 3: // top left corner
+            case ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_LEFT:
                 topLeft = p;
                 break;
-            case 6: // bottom left corner
+            case ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM:
                 bottomLeft = p;
                 break;
-            case 9: // top right corner
+            case ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT:
                 topRight = p;
                 break;
-            case 12: // bottom right corner
+            case ExtendedPoint.POSITION_BOTTOM | ExtendedPoint.POSITION_RIGHT:
                 bottomRight = p;
                 break;
-            case 1: // top edge
+            case ExtendedPoint.POSITION_TOP:
                 // The coordinate along the edge is rounded, and the measured y coordinate keeps
                 // its fraction.
                 o.addHorizontal(Math.round(p.getX()), p.getY(), true);
                 break;
-            case 4: // bottom edge
+            case ExtendedPoint.POSITION_BOTTOM:
                 o.addHorizontal(Math.round(p.getX()), p.getY(), false);
                 break;
-            case 2: // left edge
+            case ExtendedPoint.POSITION_LEFT:
                 o.addVertical(p.getX(), Math.round(p.getY()), true);
                 break;
-            case 8: // right edge
+            case ExtendedPoint.POSITION_RIGHT:
                 o.addVertical(p.getX(), Math.round(p.getY()), false);
                 break;
             }

@@ -626,9 +626,8 @@ public class DialogCore {
 		} else {
 			result.add(Text.LABEL_AUTODETECT[lang]);
 			result.add(Text.LABEL_BORDER[lang]);
-			// type 1: corner
-			if(app.getNumberOfPointsWithType(1) < 4
-					|| app.getSelectedPoint().getType() == 1)
+			if(app.getNumberOfPointsWithType(ExtendedPoint.TYPE_CORNER) < 4
+					|| app.getSelectedPoint().getType() == ExtendedPoint.TYPE_CORNER)
 				result.add(Text.LABEL_CORNER[lang]);
 		}
 		return result;
@@ -645,15 +644,13 @@ public class DialogCore {
 		}
 		result.add(Text.LABEL_AUTODETECT[lang]);
 		ExtendedPoint p = app.getSelectedPoint();
-		// type 1: corner, type 2: border
-		if(p.getType() == 1) {
-			final int posTopLeft = 3;
-			final int posTopRight = 9;
-			final int posBottomLeft = 6;
-			final int posBottomRight = 12;
+		if(p.getType() == ExtendedPoint.TYPE_CORNER) {
+			final int posTopLeft = ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_LEFT;
+			final int posTopRight = ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT;
+			final int posBottomLeft = ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM;
+			final int posBottomRight = ExtendedPoint.POSITION_BOTTOM | ExtendedPoint.POSITION_RIGHT;
 			// Each corner position is offered only if no point holds it yet or the selected point
-			// holds it, so every corner is used by at most one point. The values combine the bit
-			// flags listed in setSelectedPointPosition, e.g. 3 = top | left.
+			// holds it, so every corner is used by at most one point.
 			if((app.getNumberOfPointsWithPos(posTopLeft) == 0)
 					|| p.getPosition() == posTopLeft)
 				result.add(Text.LABEL_TOPLEFT[lang]);
@@ -666,7 +663,7 @@ public class DialogCore {
 			if((app.getNumberOfPointsWithPos(posBottomRight) == 0)
 					|| p.getPosition() == posBottomRight)
 				result.add(Text.LABEL_BOTTOMRIGHT[lang]);
-		} else if(p.getType() == 2) {
+		} else if(p.getType() == ExtendedPoint.TYPE_BORDER) {
 			result.add(Text.LABEL_LEFT[lang]);
 			result.add(Text.LABEL_RIGHT[lang]);
 			result.add(Text.LABEL_TOP[lang]);
@@ -683,11 +680,11 @@ public class DialogCore {
 		// returned by getAvailableTypes. An equal string built elsewhere matches nothing and
 		// leaves the type unchanged.
 		if(selection == Text.LABEL_AUTODETECT[lang]) {
-			app.setSelectedPointType(0);
+			app.setSelectedPointType(ExtendedPoint.TYPE_AUTOMATIC);
 		} else if(selection == Text.LABEL_BORDER[lang]) {
-			app.setSelectedPointType(2);
+			app.setSelectedPointType(ExtendedPoint.TYPE_BORDER);
 		} else if(selection == Text.LABEL_CORNER[lang]) {
-			app.setSelectedPointType(1);
+			app.setSelectedPointType(ExtendedPoint.TYPE_CORNER);
 		}
 	}
 
@@ -698,9 +695,9 @@ public class DialogCore {
 		if(app.getSelectedPoint() == null)
 			return Text.LABEL_NO_POINT_SELECTED[lang];
 		switch(app.getSelectedPoint().getType()) {
-		case 0: return Text.LABEL_AUTODETECT[lang];
-		case 2: return Text.LABEL_BORDER[lang];
-		case 1: return Text.LABEL_CORNER[lang];
+		case ExtendedPoint.TYPE_AUTOMATIC: return Text.LABEL_AUTODETECT[lang];
+		case ExtendedPoint.TYPE_BORDER: return Text.LABEL_BORDER[lang];
+		case ExtendedPoint.TYPE_CORNER: return Text.LABEL_CORNER[lang];
 		default: return Text.LABEL_UNDEFINED[lang];
 		}
 	}
@@ -709,25 +706,24 @@ public class DialogCore {
 	 * @see #setSelectedPointType(Object)
 	 */
 	public void setSelectedPointPosition(Object selection) {
-		// positions are bit flags: top 1, left 2, bottom 4, right 8
 		if(selection == Text.LABEL_AUTODETECT[lang]) {
-			app.setSelectedPointPosition(0);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_AUTOMATIC);
 		} else if(selection == Text.LABEL_LEFT[lang]) {
-			app.setSelectedPointPosition(2);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_LEFT);
 		} else if(selection == Text.LABEL_RIGHT[lang]) {
-			app.setSelectedPointPosition(8);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_RIGHT);
 		} else if(selection == Text.LABEL_TOP[lang]) {
-			app.setSelectedPointPosition(1);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_TOP);
 		} else if(selection == Text.LABEL_BOTTOM[lang]) {
-			app.setSelectedPointPosition(4);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_BOTTOM);
 		} else if(selection == Text.LABEL_TOPLEFT[lang]) {
-			app.setSelectedPointPosition(3);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_LEFT);
 		} else if(selection == Text.LABEL_TOPRIGHT[lang]) {
-			app.setSelectedPointPosition(9);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT);
 		} else if(selection == Text.LABEL_BOTTOMLEFT[lang]) {
-			app.setSelectedPointPosition(6);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM);
 		} else if(selection == Text.LABEL_BOTTOMRIGHT[lang]) {
-			app.setSelectedPointPosition(12);
+			app.setSelectedPointPosition(ExtendedPoint.POSITION_BOTTOM | ExtendedPoint.POSITION_RIGHT);
 		}
 	}
 
@@ -738,15 +734,15 @@ public class DialogCore {
 		if(app.getSelectedPoint() == null)
 			return Text.LABEL_NO_POINT_SELECTED[lang];
 		switch(app.getSelectedPoint().getPosition()) {
-		case 0: return Text.LABEL_AUTODETECT[lang];
-		case 2: return Text.LABEL_LEFT[lang];
-		case 8: return Text.LABEL_RIGHT[lang];
-		case 1: return Text.LABEL_TOP[lang];
-		case 4: return Text.LABEL_BOTTOM[lang];
-		case 3: return Text.LABEL_TOPLEFT[lang];
-		case 9: return Text.LABEL_TOPRIGHT[lang];
-		case 6: return Text.LABEL_BOTTOMLEFT[lang];
-		case 12: return Text.LABEL_BOTTOMRIGHT[lang];
+		case ExtendedPoint.POSITION_AUTOMATIC: return Text.LABEL_AUTODETECT[lang];
+		case ExtendedPoint.POSITION_LEFT: return Text.LABEL_LEFT[lang];
+		case ExtendedPoint.POSITION_RIGHT: return Text.LABEL_RIGHT[lang];
+		case ExtendedPoint.POSITION_TOP: return Text.LABEL_TOP[lang];
+		case ExtendedPoint.POSITION_BOTTOM: return Text.LABEL_BOTTOM[lang];
+		case ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_LEFT: return Text.LABEL_TOPLEFT[lang];
+		case ExtendedPoint.POSITION_TOP | ExtendedPoint.POSITION_RIGHT: return Text.LABEL_TOPRIGHT[lang];
+		case ExtendedPoint.POSITION_LEFT | ExtendedPoint.POSITION_BOTTOM: return Text.LABEL_BOTTOMLEFT[lang];
+		case ExtendedPoint.POSITION_BOTTOM | ExtendedPoint.POSITION_RIGHT: return Text.LABEL_BOTTOMRIGHT[lang];
 		default: return Text.LABEL_UNDEFINED[lang];
 		}
 	}
