@@ -46,16 +46,16 @@ public class ImageProcessor {
 		int inYmax = in.getHeight()-1;
 		double stepU = 1;
 		double stepV = 1;
-		// Rotations 1 and 2 swap the axes, so u then advances one output row per step instead of
-		// one column.
+		// Left and right rotations swap the axes, so u then advances one output row per step
+		// instead of one column.
 		switch (rotMode) {
-		case 0:
-		case 3:
+		case ApplicationCore.NO_ROTATE:
+		case ApplicationCore.ROTATE_180:
 			stepU = 1d / w;
 			stepV = 1d / h;
 		break;
-		case 1:
-		case 2:
+		case ApplicationCore.ROTATE_LEFT:
+		case ApplicationCore.ROTATE_RIGHT:
 			stepU = 1d / h;
 			stepV = 1d / w;
 		break;
@@ -68,33 +68,33 @@ public class ImageProcessor {
 		// it.
 		for (double u=0, v=0; u<=1 || v<=1; u+=stepU, v+=stepV) {
 			switch (rotMode) {
-			case 0:
+			case ApplicationCore.NO_ROTATE:
 				outX = (int)Math.round(u*w);
 				outY = (int)Math.round(v*h);
 			break;
-			case 1:
+			case ApplicationCore.ROTATE_LEFT:
 				outX = (int)Math.round(v*w);
 				outY = (int)Math.round((1-u)*h)-1;
 			break;
-			case 2:
+			case ApplicationCore.ROTATE_RIGHT:
 				outX = (int)Math.round((1-v)*w)-1;
 				outY = (int)Math.round(u*h);
 			break;
-			case 3:
+			case ApplicationCore.ROTATE_180:
 				outX = (int)Math.round((1-u)*w)-1;
 				outY = (int)Math.round((1-v)*h)-1;
 			break;
 			}
 
-			if ((mirMode & 1) > 0)
+			if ((mirMode & ApplicationCore.MIRROR_HORIZONTAL) > 0)
 				outY = h-outY;
 
-			if ((mirMode & 2) > 0)
+			if ((mirMode & ApplicationCore.MIRROR_VERTICAL) > 0)
 				outX = w-outX;
 
 			switch (rotMode) {
-			case 0:
-			case 3:
+			case ApplicationCore.NO_ROTATE:
+			case ApplicationCore.ROTATE_180:
 				if (outX >= viewportX && outX < imgWidth + viewportX) {
 					uMin = Math.min(uMin, u);
 					uMax = Math.max(uMax, u);
@@ -104,8 +104,8 @@ public class ImageProcessor {
 					vMax = Math.max(vMax, v);
 				}
 			break;
-			case 1:
-			case 2:
+			case ApplicationCore.ROTATE_LEFT:
+			case ApplicationCore.ROTATE_RIGHT:
 				if (outX >= viewportX && outX < imgWidth + viewportX) {
 					vMin = Math.min(vMin, v);
 					vMax = Math.max(vMax, v);
@@ -130,28 +130,28 @@ public class ImageProcessor {
 
 			for (double v=vMin; v<=vMax; v+=stepV) {
 				switch (rotMode) {
-				case 0:
+				case ApplicationCore.NO_ROTATE:
 					outX = (int)Math.round(u*w);
 					outY = (int)Math.round(v*h);
 				break;
-				case 1:
+				case ApplicationCore.ROTATE_LEFT:
 					outX = (int)Math.round(v*w);
 					outY = (int)Math.round((1-u)*h)-1;
 				break;
-				case 2:
+				case ApplicationCore.ROTATE_RIGHT:
 					outX = (int)Math.round((1-v)*w)-1;
 					outY = (int)Math.round(u*h);
 				break;
-				case 3:
+				case ApplicationCore.ROTATE_180:
 					outX = (int)Math.round((1-u)*w)-1;
 					outY = (int)Math.round((1-v)*h)-1;
 				break;
 				}
 
-				if ((mirMode & 1) > 0)
+				if ((mirMode & ApplicationCore.MIRROR_HORIZONTAL) > 0)
 					outY = h-outY;
 
-				if ((mirMode & 2) > 0)
+				if ((mirMode & ApplicationCore.MIRROR_VERTICAL) > 0)
 					outX = w-outX;
 
 				outX -= viewportX;
