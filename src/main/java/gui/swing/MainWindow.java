@@ -381,14 +381,14 @@ public class MainWindow
 		// Drag&Drop:
 		Droppable droppable = new Droppable() {
 			public void dragEnter(DropTargetDragEvent arg0) {
-				// Drop status 1 marks a file list and 2 anything else. dragExit and drop reset it
-				// to 0, and the repaint shows the change.
+				// A file list is accepted and anything else rejected. dragExit and drop clear the
+				// status, and the repaint shows the change.
 				if (arg0.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-					dc.setDropStatus(1);
+					dc.setDropStatus(DialogCore.DROP_OK);
 					component.repaint();
 				}
 				else {
-					dc.setDropStatus(2);
+					dc.setDropStatus(DialogCore.DROP_REJECTED);
 					component.repaint();
 				}
 			}
@@ -397,11 +397,11 @@ public class MainWindow
 			public void dropActionChanged(DropTargetDragEvent arg0) {
 			}
 			public void dragExit(DropTargetEvent arg0) {
-				dc.setDropStatus(0);
+				dc.setDropStatus(DialogCore.DROP_CLEAR);
 				component.repaint();
 			}
 			public void drop(DropTargetDropEvent arg0) {
-				dc.setDropStatus(0);
+				dc.setDropStatus(DialogCore.DROP_CLEAR);
 				component.repaint();
 				Transferable tr;
 				try {
@@ -484,15 +484,13 @@ public class MainWindow
 			public void keyPressed(KeyEvent arg0) {
 				if (fw == null) {
 					switch (arg0.getKeyCode()) {
-						// getKeyCode is compared with char constants. 8, 127 and 27 equal
-						// KeyEvent.VK_BACK_SPACE, VK_DELETE and VK_ESCAPE.
-						case '\b' : // Backspace
+						case KeyEvent.VK_BACK_SPACE :
 							dc.doDelete();
 							break;
-						case '\u007F' : // Entf
+						case KeyEvent.VK_DELETE :
 							dc.doDelete();
 							break;
-						case '\u001B' : // Escape
+						case KeyEvent.VK_ESCAPE :
 							dc.doUnselect();
 							break;
 					}
