@@ -43,10 +43,6 @@ public class Cam2Scan {
      */
     private static String mrj = System.getProperty("mrj.version");
 
-    public Cam2Scan() {
-        super();
-    }
-
     /**
      * Main method to start up the application.
      * 

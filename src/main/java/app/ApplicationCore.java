@@ -164,8 +164,8 @@ public class ApplicationCore extends Observable {
                 IIOMetadataNode dim = new IIOMetadataNode("Dimension");
                 // The value is outputDPI/25.4, which the PNG writer takes as pixels per millimetre;
                 // at 150 DPI this is 5.9055...
-                hsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
-                vsize.setAttribute("value", String.valueOf((double)outputDPI/25.4));
+                hsize.setAttribute("value", String.valueOf(outputDPI/25.4));
+                vsize.setAttribute("value", String.valueOf(outputDPI/25.4));
                 dim.appendChild(hsize);
                 dim.appendChild(vsize);
                 nodes.appendChild(dim);
@@ -267,9 +267,7 @@ public class ApplicationCore extends Observable {
     public void modifySelectedPoint(float x, float y, boolean fineAdjusted) {
         if (selectedPoint != null) {
             selectedPoint.setLocation(x, y);
-            if (selectedPoint instanceof ExtendedPoint) {
-                selectedPoint.setFineAdjusted(fineAdjusted);
-            }
+            selectedPoint.setFineAdjusted(fineAdjusted);
             setChanged();
             notifyObservers();
         }
@@ -793,13 +791,12 @@ public class ApplicationCore extends Observable {
         o.optimize(edgeX, edgeY);
         
         // return the isolated image
-        BufferedImage out = ImageProcessor.straighten(getImage(), 
-                                                      outputWidth, outputHeight,
-                                                      viewportWidth, viewportHeight, 
-                                                      viewportX, viewportY,
-                                                      edgeX, edgeY, o,
-                                                      props, rotateMode, mirrorMode);
-        return out;
+        return ImageProcessor.straighten(getImage(), 
+                                         outputWidth, outputHeight,
+                                         viewportWidth, viewportHeight, 
+                                         viewportX, viewportY,
+                                         edgeX, edgeY, o,
+                                         props, rotateMode, mirrorMode);
     }
     
     /**

@@ -321,8 +321,8 @@ public class ImageProcessor {
 
 		for (int x=viewportX; x<viewportX+imgWidth; x++) {
 			if (props != null) {
-				if ((x) % 10 < 1)
-					props.setProgress((float)(x-viewportX)/(imgWidth)*95 + 5);
+				if (x % 10 < 1)
+					props.setProgress((float)(x-viewportX)/imgWidth*95 + 5);
 				if (props.isCancelled())
 					return null;
 			}

@@ -35,8 +35,6 @@ public class GUIUtils {
    *  @param time the time in milliseconds you want to show it
    */
   public static void showSplashScreen(Image image, int time) {
-    final int dur = time;
-    final Image img = image;
     // Both sizes must already be known: AWT returns -1 for an image still loading, so callers
     // should pass a fully loaded image, as loadImage provides.
     final int imgw = image.getWidth(null);
@@ -46,12 +44,11 @@ public class GUIUtils {
     
     // The frame paints only the image at its top-left corner; being undecorated and sized to the
     // image, the image fills the whole window.
-    JFrame f = new JFrame() {
+    final JFrame wait = new JFrame() {
       public void paint(java.awt.Graphics g) {
-        g.drawImage(img, 0, 0, this);
+        g.drawImage(image, 0, 0, this);
       }
     };
-    final JFrame wait = f;
     wait.setResizable(false);
     wait.setUndecorated(true);  
     wait.setSize(imgw, imgh);
@@ -66,7 +63,7 @@ public class GUIUtils {
     Thread t = new Thread() {
       public void run() {
         try {
-          sleep(dur);
+          sleep(time);
         } catch (InterruptedException e) {}
         wait.dispose();
       }
@@ -86,8 +83,7 @@ public class GUIUtils {
    *  @see #showSplashScreen(Image,int)
    */
   public static void showSplashScreen(URL imageURL, int time) {
-    Image img = null;
-    img = loadImage(imageURL);
+    Image img = loadImage(imageURL);
     // An unloadable image shows no splash at all rather than throwing.
     if (img == null) return;
     

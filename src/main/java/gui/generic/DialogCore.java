@@ -884,8 +884,8 @@ public class DialogCore {
 				// last paint. The cast truncates toward zero; with scale 0.5 and imageX 20, panelX
 				// 21 gives x = 2. With scale 2, a click one pixel left of the image gives -0.5,
 				// truncated to 0, which still counts as inside.
-				x = (int)(((panelX - imageX)) / scale);
-				y = (int)(((panelY - imageY)) / scale);
+				x = (int)((panelX - imageX) / scale);
+				y = (int)((panelY - imageY) / scale);
 				withinBounds = x >= 0 && x <= img.getWidth() - 1
 						&& y >= 0 && y <= img.getHeight()- 1;
 			} else {

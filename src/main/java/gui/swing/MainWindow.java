@@ -260,8 +260,8 @@ public class MainWindow
 			|| location == null
 			|| (!(size instanceof Dimension))
 			|| (!(location instanceof Point))) {
-			int width = (int) Toolkit.getDefaultToolkit().getScreenSize().width;
-			int height = (int) Toolkit.getDefaultToolkit().getScreenSize().height;
+			int width = Toolkit.getDefaultToolkit().getScreenSize().width;
+			int height = Toolkit.getDefaultToolkit().getScreenSize().height;
 			setSize((int) (width * 0.98), (int) (height * 0.90));
 			setLocation((int) (width * 0.01), (int) (height * 0.01));
 		}
@@ -693,7 +693,6 @@ public class MainWindow
 					FileDialog fd =
 						new FileDialog(MainWindow.this, Text.LABEL_SAVE[lang], FileDialog.SAVE);
 					fd.show();
-					URI uri = null;
 					if (fd.getFile() != null) {
 						String name = fd.getDirectory() + fd.getFile();
 						// The check is case-sensitive: "scan" becomes "scan.jpg", and "scan.JPG"
@@ -701,8 +700,7 @@ public class MainWindow
 						if (!name.endsWith("." + imageFormat)) {
 							name = name + "." + imageFormat;
 						}
-						uri = new File(name).toURI();
-						final URI finalUri = uri;
+						final URI uri = new File(name).toURI();
 						final String finalFormat = imageFormat;
 						ProgressProperties props = new ProgressProperties(false, false);
 						// The progress window becomes fw, so the frame stays blocked until the
@@ -719,7 +717,7 @@ public class MainWindow
 							// Runs doSave off the event thread so the progress window can repaint;
 							// fw is released only afterwards.
 							public void run() {
-								dc.doSave(finalUri, finalFormat);
+								dc.doSave(uri, finalFormat);
 								fw.dispose();
 								fw = null;
 							}
@@ -1059,8 +1057,7 @@ public class MainWindow
 		// Nothing loads while another window holds the frame, as with the Open button.
 		if (!loadLock && fw == null) {
 			loadLock = true;
-			URI uri = new File(name).toURI();
-			final URI finalUri = uri;
+			final URI uri = new File(name).toURI();
 			ProgressProperties props = new ProgressProperties(false, false);
 			// The progress window becomes fw, blocking input until the load thread clears it.
 			fw = new ProgressWindow(lang, Text.MESSAGE_OPENING_IMAGE[lang], props);
@@ -1072,7 +1069,7 @@ public class MainWindow
 				// Clears fw before loadLock, and only after doLoad returns, whether or not the
 				// load succeeded.
 				public void run() {
-					dc.doLoad(finalUri);
+					dc.doLoad(uri);
 					fw.dispose();
 					fw = null;
 					loadLock = false;

@@ -125,8 +125,8 @@ public class PreviewPanel extends JPanel {
 						
 						// Integer division truncates, e.g. (360 - 200) / 2 = 80; negative results
 						// become 0 after clamping.
-						viewportX = (viewportX - (int)(getWidth() / 2)) / ZOOM_STEP;
-						viewportY = (viewportY - (int)(getHeight() / 2)) / ZOOM_STEP;
+						viewportX = (viewportX - getWidth() / 2) / ZOOM_STEP;
+						viewportY = (viewportY - getHeight() / 2) / ZOOM_STEP;
 						
 						limitViewportPosition();
 						break;
@@ -225,8 +225,8 @@ public class PreviewPanel extends JPanel {
 		paintHeight = img.getHeight(obs);
 		
 		// Determine where to place it
-		int x = ((int)(getWidth() - paintWidth) / 2) - mouseDiffX;
-		int y = ((int)(getHeight() - paintHeight) / 2) - mouseDiffY;
+		int x = (getWidth() - paintWidth) / 2 - mouseDiffX;
+		int y = (getHeight() - paintHeight) / 2 - mouseDiffY;
 		
 		if (!dragActive) {
 			// Draw shadow and white background

@@ -93,7 +93,7 @@ public class SettingsWindow extends JFrame {
 		JLabel lblFormat = new JLabel(Text.LABEL_DEFAULT_FORMAT[lang]);
 		lblFormat.setBorder(new EmptyBorder(0, 0, 0, 5));
 		lblFormat.setHorizontalAlignment(SwingConstants.TRAILING);
-		final JComboBox cbxFormat = new JComboBox((Object[])((Map)formats).keySet().toArray());
+		final JComboBox cbxFormat = new JComboBox(formats.keySet().toArray());
 		Container formatSettings = new Container();
 		formatSettings.setLayout(new FlowLayout(FlowLayout.LEFT));
 		formatSettings.add(lblFormat);
