@@ -44,19 +44,19 @@ public class GUIUtils {
     
     // The frame paints only the image at its top-left corner; being undecorated and sized to the
     // image, the image fills the whole window.
-    final JFrame wait = new JFrame() {
+    final JFrame splash = new JFrame() {
       public void paint(java.awt.Graphics g) {
         g.drawImage(image, 0, 0, this);
       }
     };
-    wait.setResizable(false);
-    wait.setUndecorated(true);  
-    wait.setSize(imgw, imgh);
+    splash.setResizable(false);
+    splash.setUndecorated(true);  
+    splash.setSize(imgw, imgh);
     // Centers on the screen, e.g. a 1280x1024 screen and a 400x300 image give (440, 362).
     int x = (scrw-imgw)/2;
     int y = (scrh-imgh)/2;
-    wait.setLocation(x, y);
-    wait.show();
+    splash.setLocation(x, y);
+    splash.show();
 
     // Closing on a separate thread lets the caller continue at once. An interrupt only shortens
     // the wait; the frame is still disposed.
@@ -65,7 +65,7 @@ public class GUIUtils {
         try {
           sleep(time);
         } catch (InterruptedException e) {}
-        wait.dispose();
+        splash.dispose();
       }
     };
     

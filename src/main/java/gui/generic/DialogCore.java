@@ -400,7 +400,7 @@ public class DialogCore {
 	}
 	
 	/**
-	 * Removes the current image, so that a new one can be loaded
+	 * Undoes the last straighten or brightness run
 	 */
 	public void doBack() {
 		app.doBack();
