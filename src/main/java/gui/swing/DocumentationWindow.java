@@ -12,6 +12,9 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 import resources.Text;
 
@@ -42,8 +45,14 @@ public class DocumentationWindow extends JFrame {
         int h = index.getPreferredSize().height;
 		// Both pages load from doc/<language code>/ on the classpath, so every language needs its
 		// own nav.html and main.html there.
-		index = new JEditorPane(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[lang] + "/nav.html"));
-		contents = new JEditorPane(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[lang] + "/main.html"));
+		// They are read before setPage returns: a page still loading in the background while its
+		// size is read below can break the layout or keep it from ever ending.
+		index = new JEditorPane();
+		contents = new JEditorPane();
+		index.setEditorKitForContentType("text/html", new SynchronousHTMLEditorKit());
+		contents.setEditorKitForContentType("text/html", new SynchronousHTMLEditorKit());
+		index.setPage(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[lang] + "/nav.html"));
+		contents.setPage(ClassLoader.getSystemResource("doc/" + Text.MISC_LANGUAGE_CODE[lang] + "/main.html"));
 		index.setEditable(false);
 		contents.setEditable(false);
 		
@@ -97,5 +106,16 @@ public class DocumentationWindow extends JFrame {
         // Position it at the right-hand side of the screen
         this.setLocation(Math.max(0, screenWidth - 640), screenHeight / 10);
 	}
-	
+
+	/**
+	 * HTML editor kit whose documents load synchronously.
+	 */
+	private static class SynchronousHTMLEditorKit extends HTMLEditorKit {
+		public Document createDefaultDocument() {
+			AbstractDocument doc = (AbstractDocument) super.createDefaultDocument();
+			doc.setAsynchronousLoadPriority(-1);
+			return doc;
+		}
+	}
+
 }
