@@ -593,8 +593,8 @@ public class MainWindow
 					FileDialog fd =
 						new FileDialog(MainWindow.this, Text.LABEL_OPEN[lang], FileDialog.LOAD);
 					fd.setFilenameFilter(new FilenameFilter() {
-						public boolean accept(File arg0, String arg1) {
-							return dc.accept(arg1);
+						public boolean accept(File dir, String name) {
+							return dc.accept(name);
 						}
 					});
 					fd.show();
